@@ -1,0 +1,7 @@
+package com.rallanix.gamatkafff.Activity;
+
+/**
+ * Declares no fields or methods, so it carries no state or behaviour.
+ */
+public class DashbordFragment {
+}
