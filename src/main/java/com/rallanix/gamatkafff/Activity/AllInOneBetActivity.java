@@ -3,6 +3,7 @@ package com.rallanix.gamatkafff.Activity;
 import android.os.Bundle;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -41,10 +42,12 @@ public class AllInOneBetActivity extends AppCompatActivity {
         // Splits on any run of whitespace, so "5  12 345" gives three entries.
         String[] nums = numbers.split("\\s+");
 
+        StringBuilder result = new StringBuilder();
         for(String num : nums) {
             String type = detectGameType(num);
-
+            result.append(num).append(" - ").append(type).append("\n");
         }
+        Toast.makeText(this, result + "Amount: " + amount, Toast.LENGTH_LONG).show();
     }
 
 
