@@ -32,6 +32,8 @@ public class GameServer {
 
     /** A disabled account is answered with "active":"0". */
     public volatile boolean active = true;
+    /** While set, chicken road's status says the game is disabled. */
+    public volatile boolean gameDisabled = false;
 
     private final HttpServer server;
     private final int roundSeconds;
@@ -133,7 +135,7 @@ public class GameServer {
             case "status":
                 long elapsed = (System.currentTimeMillis() - started) / 1000;
                 return "{\"current_result\":" + q(lastResult) + ",\"next_result_in\":"
-                        + (roundSeconds - elapsed % roundSeconds) + ",\"game_disabled\":false}";
+                        + (roundSeconds - elapsed % roundSeconds) + ",\"game_disabled\":" + gameDisabled + "}";
             case "balance":
                 return "{\"wallet\":\"" + wallet + "\"}";
             case "history":

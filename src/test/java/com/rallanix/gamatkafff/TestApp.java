@@ -3,10 +3,15 @@ package com.rallanix.gamatkafff;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.widget.EditText;
+
+import com.rallanix.gamatkafff.Activity.Login;
 
 import com.rallanix.gamatkafff.Utils.constant;
 
 import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
 
 import gameserver.GameServer;
 
@@ -23,6 +28,15 @@ public class TestApp {
         constant.link = root;
         constant.prefix = root + "api/";
         return server;
+    }
+
+    /** Logs in through the launcher screen, as a user does, and waits until it has finished. */
+    public static void login() throws InterruptedException {
+        Login login = Robolectric.buildActivity(Login.class).setup().get();
+        ((EditText) login.findViewById(R.id.mobile)).setText(GameServer.MOBILE);
+        ((EditText) login.findViewById(R.id.password)).setText(GameServer.PASSWORD);
+        login.findViewById(R.id.login).performClick();
+        waitFor(login::isFinishing);
     }
 
     public static void waitFor(BooleanSupplier done) throws InterruptedException {
