@@ -34,6 +34,8 @@ public class GameServer {
     public volatile boolean active = true;
     /** While set, chicken road's status says the game is disabled. */
     public volatile boolean gameDisabled = false;
+    /** A withdrawal is processed at once but answered this many milliseconds later. */
+    public volatile int withdrawDelayMs = 0;
 
     private final HttpServer server;
     private final int roundSeconds;
@@ -79,6 +81,13 @@ public class GameServer {
             String reply;
             synchronized (this) {
                 reply = answer(endpoint, params);
+            }
+            if (endpoint.equals("withdraw_request.php")) {
+                try {
+                    Thread.sleep(withdrawDelayMs);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
             }
             byte[] body = (reply == null ? "{}" : reply).getBytes(StandardCharsets.UTF_8);
             exchange.getResponseHeaders().set("Content-Type", "application/json");

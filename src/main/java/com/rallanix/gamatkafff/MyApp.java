@@ -44,9 +44,9 @@ public class MyApp extends Application implements Application.ActivityLifecycleC
         resumedCount++;
         Log.d(TAG, "onActivityResumed: " + activity.getClass().getSimpleName());
 
-        // The lock screen itself is excluded so its own resume does not launch another copy. The
-        // flag is cleared even when no PIN is stored.
-        if (isInBackground && !(activity instanceof LockScreenActivity)) {
+        // The flag is cleared even when no PIN is stored, and by the lock screen's own resume,
+        // for which startLockScreen launches no other copy.
+        if (isInBackground) {
             isInBackground = false;
             Log.d(TAG, "Returning from background after 20s – starting LockScreen");
             startLockScreen(activity);

@@ -106,7 +106,7 @@ public class ChickenRoadActivity extends BaseActivity {
         // Number Adapter
         numberAdapter = new NumberAdapter(this, number -> {
             selectedNumber = number;
-            // Choosing a number is what enables betting. A successful bet or a disabled game turns
+            // Choosing a number is what enables betting. Sending a bet or a disabled game turns
             // the button off again.
             btnPlaceBet.setEnabled(true);
         });
@@ -129,7 +129,13 @@ public class ChickenRoadActivity extends BaseActivity {
 
             // Checks run in order: empty amount, then the minimum of 10, then a selected number.
             // Only then is the request sent.
-            int amount = Integer.parseInt(amountStr);
+            int amount;
+            try {
+                amount = Integer.parseInt(amountStr);
+            } catch (NumberFormatException e) {
+                Toast.makeText(this, "Enter valid amount", Toast.LENGTH_SHORT).show();
+                return;
+            }
             if (amount < 10) {
                 Toast.makeText(this, "Minimum bet 10", Toast.LENGTH_SHORT).show();
                 return;
@@ -140,6 +146,9 @@ public class ChickenRoadActivity extends BaseActivity {
                 return;
             }
 
+            // Off while the bet is sent, so a second tap cannot send it again; a refused bet
+            // turns it back on.
+            btnPlaceBet.setEnabled(false);
             placeBet(selectedNumber, amount);
         });
 
@@ -233,6 +242,9 @@ public class ChickenRoadActivity extends BaseActivity {
 
     private void fetchBalance() {
         RequestQueue queue = Volley.newRequestQueue(this);
+        queue.addRequestEventListener((request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) queue.stop();
+        });
 
         StringRequest request = new StringRequest(Request.Method.POST, url,
                 response -> {
@@ -268,6 +280,9 @@ public class ChickenRoadActivity extends BaseActivity {
 
     private void fetchStatus() {
         RequestQueue queue = Volley.newRequestQueue(this);
+        queue.addRequestEventListener((request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) queue.stop();
+        });
 
         StringRequest request = new StringRequest(Request.Method.POST, url,
                 response -> {
@@ -275,7 +290,8 @@ public class ChickenRoadActivity extends BaseActivity {
                         JSONObject obj = new JSONObject(response);
 
                         // A disabled game blocks input and stops the countdown. It returns before
-                        // the result, timer and balance handling below.
+                        // the result, timer and balance handling below; an enabled game frees the
+                        // amount again.
                         if (obj.has("game_disabled") && obj.getBoolean("game_disabled")) {
                             tvResult.setText("🚫 Game Disabled");
                             tvTimer.setText("Contact Admin");
@@ -284,6 +300,7 @@ public class ChickenRoadActivity extends BaseActivity {
                             if (timer != null) timer.cancel();
                             return;
                         }
+                        etAmount.setEnabled(true);
 
                         if (obj.has("current_result")) {
                             String result = obj.getString("current_result");
@@ -325,6 +342,9 @@ public class ChickenRoadActivity extends BaseActivity {
 
     private void fetchHistory() {
         RequestQueue queue = Volley.newRequestQueue(this);
+        queue.addRequestEventListener((request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) queue.stop();
+        });
 
         StringRequest request = new StringRequest(Request.Method.POST, url,
                 response -> {
@@ -381,6 +401,9 @@ public class ChickenRoadActivity extends BaseActivity {
 
     private void placeBet(int number, int amount) {
         RequestQueue queue = Volley.newRequestQueue(this);
+        queue.addRequestEventListener((request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) queue.stop();
+        });
 
         StringRequest request = new StringRequest(Request.Method.POST, url,
                 response -> {
@@ -406,6 +429,7 @@ public class ChickenRoadActivity extends BaseActivity {
                             fetchBalance();
 
                         } else if (obj.has("error")) {
+                            btnPlaceBet.setEnabled(true);
                             Toast.makeText(this, obj.getString("error"), Toast.LENGTH_SHORT).show();
                         }
 
@@ -413,7 +437,10 @@ public class ChickenRoadActivity extends BaseActivity {
                         e.printStackTrace();
                     }
                 },
-                error -> Toast.makeText(this, "Network error", Toast.LENGTH_SHORT).show()) {
+                error -> {
+                    btnPlaceBet.setEnabled(true);
+                    Toast.makeText(this, "Network error", Toast.LENGTH_SHORT).show();
+                }) {
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();

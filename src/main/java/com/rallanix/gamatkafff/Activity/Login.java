@@ -55,6 +55,9 @@ public class Login extends AppCompatActivity {
 
     private void apicall() {
         RequestQueue requestQueue = Volley.newRequestQueue(this);
+        requestQueue.addRequestEventListener((request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) requestQueue.stop();
+        });
 
         StringRequest postRequest = new StringRequest(Request.Method.POST, constant.prefix + "login.php",
                 response -> {

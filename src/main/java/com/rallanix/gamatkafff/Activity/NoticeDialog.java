@@ -1,5 +1,6 @@
 package com.rallanix.gamatkafff.Activity;
 
+import android.content.Context;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.Html;
@@ -56,8 +57,13 @@ public class NoticeDialog extends DialogFragment {
     private void callApi(){
         progressDialog.showDialog();
 
-        // A new queue is built for each call.
-        RequestQueue requestQueue = Volley.newRequestQueue(getContext());
+        // Kept for the replies, which may arrive after the dialog is closed and detached.
+        Context context = getContext();
+        // A new queue is built for each call and stopped once its request is done.
+        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        requestQueue.addRequestEventListener((request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) requestQueue.stop();
+        });
         StringRequest postRequest = new StringRequest(
                 Request.Method.POST, this.url ,
                 response -> {
@@ -67,7 +73,7 @@ public class NoticeDialog extends DialogFragment {
                         // Only the presence of the key is checked; its value is ignored and the
                         // text is left unchanged.
                         if(jsonObject.has("nosession")){
-                            Toast.makeText(getContext(), "You are not authorized. Login again.", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(context, "You are not authorized. Login again.", Toast.LENGTH_SHORT).show();
                         }
                         else{
                             // The two-argument fromHtml with a mode flag exists only from API 24;
@@ -86,7 +92,7 @@ public class NoticeDialog extends DialogFragment {
                 error -> {
                     progressDialog.hideDialog();
                     error.printStackTrace();
-                    Toast.makeText(getContext(), "Check your internet connection", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, "Check your internet connection", Toast.LENGTH_SHORT).show();
                 }
         ) {
             @Override
@@ -94,8 +100,8 @@ public class NoticeDialog extends DialogFragment {
                 Map<String, String> params = new HashMap<>();
                 params.put("text", "notice");
                 // Both values come from the same preferences file and are null if never stored.
-                params.put("mobile",getContext().getSharedPreferences(constant.prefs, 0).getString("mobile", null));
-                params.put("session",getContext().getSharedPreferences(constant.prefs, 0).getString("session", null));
+                params.put("mobile",context.getSharedPreferences(constant.prefs, 0).getString("mobile", null));
+                params.put("session",context.getSharedPreferences(constant.prefs, 0).getString("session", null));
                 return params;
             }
         };

@@ -53,6 +53,9 @@ public class PlayHistory extends AppCompatActivity {
 
     private void getHistory(String type) {
         RequestQueue requestQueue = Volley.newRequestQueue(this);
+        requestQueue.addRequestEventListener((request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) requestQueue.stop();
+        });
 
         StringRequest postRequest = new StringRequest(Request.Method.POST, constant.prefix + "play_history.php",
                 response -> {

@@ -140,7 +140,13 @@ public class Withdraw extends AppCompatActivity {
             // Defaults apply when nothing is cached: minimum 1000, wallet 0. With wallet 0, every
             // amount fails the balance check below.
             int minWithdraw = Integer.parseInt(prefs.getString("min_withdraw","1000"));
-            int enteredAmount = Integer.parseInt(amount.getText().toString());
+            int enteredAmount;
+            try {
+                enteredAmount = Integer.parseInt(amount.getText().toString());
+            } catch (NumberFormatException e) {
+                amount.setError("Enter valid amount");
+                return;
+            }
             int walletBalanceInt = Integer.parseInt(prefs.getString("wallet", "0"));
 
             // Checks run in this order: amount first, then the payment details for the chosen
@@ -239,6 +245,9 @@ public class Withdraw extends AppCompatActivity {
         progressDialog.showDialog();
 
         RequestQueue requestQueue = Volley.newRequestQueue(this);
+        requestQueue.addRequestEventListener((request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) requestQueue.stop();
+        });
         String url = constant.prefix + "withdraw_reqs.php";
 
         StringRequest postRequest = new StringRequest(Request.Method.POST, url,
@@ -315,7 +324,7 @@ public class Withdraw extends AppCompatActivity {
             }
         };
 
-        // Same policy as the withdrawal call: up to 3 attempts, waiting 10 s, 20 s and then 40 s.
+        // Up to 3 attempts, waiting 10 s, 20 s and then 40 s.
         postRequest.setRetryPolicy(new DefaultRetryPolicy(
             10000, 2, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
@@ -327,6 +336,9 @@ public class Withdraw extends AppCompatActivity {
         progressDialog.showDialog();
 
         RequestQueue requestQueue = Volley.newRequestQueue(this);
+        requestQueue.addRequestEventListener((request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) requestQueue.stop();
+        });
 
         StringRequest postRequest = new StringRequest(Request.Method.POST, withdraw_request,
                 response -> {
@@ -411,10 +423,10 @@ public class Withdraw extends AppCompatActivity {
             }
         };
 
-        // 10 s timeout with 2 retries. Volley's default multiplier of 1 doubles the timeout on
-        // each retry, so attempts wait 10 s, 20 s and 40 s, and there are at most 3 sends.
+        // 10 s timeout and no retry: a withdrawal answered late may still have been made, so it
+        // is sent only once.
         postRequest.setRetryPolicy(new DefaultRetryPolicy(
-                10000, 2, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+                10000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         requestQueue.add(postRequest);
     }

@@ -15,6 +15,8 @@ import android.widget.TextView;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.NetworkDispatcher;
+
 import com.rallanix.gamatkafff.R;
 import com.rallanix.gamatkafff.TestApp;
 import com.rallanix.gamatkafff.Utils.constant;
@@ -106,6 +108,10 @@ public class ChickenRoadTest {
         assertTrue(prefs.getBoolean("chicken_notif", false));
     }
 
+    private static long networkThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
+    }
+
     @Test
     public void autoRefreshSwitchStopsAndStartsPollingAndADisabledGameBlocksInput() throws Exception {
         SwitchCompat autoRefresh = game.findViewById(R.id.switchAutoRefresh);
@@ -122,5 +128,11 @@ public class ChickenRoadTest {
         assertEquals("Contact Admin", text(R.id.tvTimer));
         assertFalse(game.findViewById(R.id.btnPlaceBet).isEnabled());
         assertFalse(game.findViewById(R.id.etAmount).isEnabled());
+
+        // Each poll's network threads end once its answer is in.
+        long threads = networkThreads();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+        TestApp.waitFor(() -> networkThreads() <= threads);
+        assertTrue(networkThreads() <= threads);
     }
 }

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentManager;
+
 import com.rallanix.gamatkafff.R;
 import com.rallanix.gamatkafff.TestApp;
 import com.rallanix.gamatkafff.Utils.constant;
@@ -36,18 +38,17 @@ public class NoticeDialogTest {
         server.stop();
     }
 
-    /** Shows the notice from home, as the user does, and returns its text view. */
-    private TextView showNotice() {
+    /** Shows the notice from home, as the user does. */
+    private NoticeDialog showNotice() {
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         home.findViewById(R.id.notice).performClick();
         home.getSupportFragmentManager().executePendingTransactions();
-        NoticeDialog notice = (NoticeDialog) home.getSupportFragmentManager().findFragmentByTag("notice");
-        return notice.getView().findViewById(R.id.text);
+        return (NoticeDialog) home.getSupportFragmentManager().findFragmentByTag("notice");
     }
 
     @Test
     public void noticeHtmlIsShownAsText() throws Exception {
-        TextView text = showNotice();
+        TextView text = showNotice().getView().findViewById(R.id.text);
         TestApp.waitFor(() -> text.getText().length() > 0);
         assertTrue(text.getText().toString().startsWith("Notice"));
         assertTrue(text.getText().toString().contains("Results are declared at the end of every round."));
@@ -64,6 +65,15 @@ public class NoticeDialogTest {
         server.stop();
         ShadowToast.reset();
         showNotice();
+        TestApp.waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("Check your internet connection", ShadowToast.getTextOfLatestToast());
+
+        // The error still reaches the user when the dialog was closed before it arrived.
+        ShadowToast.reset();
+        NoticeDialog notice = showNotice();
+        FragmentManager home = notice.getParentFragmentManager();
+        notice.getView().findViewById(R.id.back).performClick();
+        home.executePendingTransactions();
         TestApp.waitFor(() -> ShadowToast.getLatestToast() != null);
         assertEquals("Check your internet connection", ShadowToast.getTextOfLatestToast());
     }

@@ -80,7 +80,7 @@ public class PinTest {
     }
 
     /** Pauses the only activity for the given time, resumes it, and returns what MyApp started. */
-    private String afterBackground(ActivityController<MainActivity> home, int seconds) {
+    private String afterBackground(ActivityController<?> home, int seconds) {
         shadowOf(app).clearNextStartedActivities();
         home.pause();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
@@ -96,6 +96,14 @@ public class PinTest {
         prefs.edit().putString("user_pin", "1234").commit();
         assertNull(afterBackground(home, 19));
         assertEquals(LockScreenActivity.class.getName(), afterBackground(home, 21));
+
+        // Leaving the lock screen itself and coming back, then unlocking, locks no second time.
+        home.pause();
+        ActivityController<LockScreenActivity> lock = Robolectric.buildActivity(LockScreenActivity.class).setup();
+        assertNull(afterBackground(lock, 21));
+        lock.pause();
+        home.resume();
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test

@@ -29,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class WithdrawTest {
@@ -139,6 +140,19 @@ public class WithdrawTest {
                 .startsWith("https://api.whatsapp.com/send?phone=919876500000"));
         status.findViewById(R.id.dialogOkay).performClick();
         assertFalse(withdraw.isFinishing());
+    }
+
+    @Test
+    public void aLateAnswerIsNotSentAgain() throws Exception {
+        server.withdrawDelayMs = 11_000;
+        ShadowToast.reset();
+        field(R.id.upi_input).setText("9876500000");
+        field(R.id.amount).setText("1500");
+        withdraw.findViewById(R.id.submit).performClick();
+        TestApp.waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("Check internet connection", ShadowToast.getTextOfLatestToast());
+        server.withdrawDelayMs = 0;
+        assertEquals(1, ((RecyclerView) open().findViewById(R.id.recycler)).getAdapter().getItemCount());
     }
 
     @Test
