@@ -69,14 +69,14 @@ public class ContactUs extends AppCompatActivity {
                 return;
             }
             // Country code agar already hai toh seedha lo
-            String waributl = "https://api.whatsapp.com/send?phone=" + whatsappNumber;
+            String whatsappUrl = "https://api.whatsapp.com/send?phone=" + whatsappNumber;
             // Agar "+" nahi hai toh +91 add karo
             if (!whatsappNumber.startsWith("+")) {
                 // A number without "+" gets +91 in front, so a ten-digit local number becomes an
                 // Indian international number. A number already starting with "+" is used as is.
-                waributl = "https://api.whatsapp.com/send?phone=+91" + whatsappNumber;
+                whatsappUrl = "https://api.whatsapp.com/send?phone=+91" + whatsappNumber;
             }
-            Intent whatsappIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(waributl));
+            Intent whatsappIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(whatsappUrl));
             startActivity(whatsappIntent);
         });
 

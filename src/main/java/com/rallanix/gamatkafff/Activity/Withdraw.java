@@ -297,11 +297,11 @@ public class Withdraw extends AppCompatActivity {
                         Toast.makeText(this, "No withdrawal requests yet", Toast.LENGTH_SHORT).show();
                         recycler.setVisibility(View.GONE);
                     } else {
-                        AdapterWithdrawRequests rc = new AdapterWithdrawRequests(
+                        AdapterWithdrawRequests requestsAdapter = new AdapterWithdrawRequests(
                             this, amountList, detailsList, modeList, dateList, statusList
                         );
                         recycler.setLayoutManager(new LinearLayoutManager(this));
-                        recycler.setAdapter(rc);
+                        recycler.setAdapter(requestsAdapter);
                         recycler.setVisibility(View.VISIBLE);
                     }
                 } catch (JSONException e) {
