@@ -78,7 +78,7 @@ public class NoticeDialog extends DialogFragment {
                         else{
                             // The two-argument fromHtml with a mode flag exists only from API 24;
                             // older devices use the one-argument form.
-                            if (Build.VERSION.SDK_INT >= 24) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                 text.setText(Html.fromHtml(jsonObject.getString("notice"),Html.FROM_HTML_MODE_COMPACT));
                             } else {
                                 text.setText(Html.fromHtml(jsonObject.getString("notice")));
@@ -100,8 +100,8 @@ public class NoticeDialog extends DialogFragment {
                 Map<String, String> params = new HashMap<>();
                 params.put("text", "notice");
                 // Both values come from the same preferences file and are null if never stored.
-                params.put("mobile",context.getSharedPreferences(constant.prefs, 0).getString("mobile", null));
-                params.put("session",context.getSharedPreferences(constant.prefs, 0).getString("session", null));
+                params.put("mobile",context.getSharedPreferences(constant.prefs, Context.MODE_PRIVATE).getString("mobile", null));
+                params.put("session",context.getSharedPreferences(constant.prefs, Context.MODE_PRIVATE).getString("session", null));
                 return params;
             }
         };

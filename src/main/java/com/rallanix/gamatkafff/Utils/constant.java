@@ -2,6 +2,7 @@ package com.rallanix.gamatkafff.Utils;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.widget.ImageView;
 
 import com.google.zxing.BarcodeFormat;
@@ -49,8 +50,8 @@ public class constant {
             Bitmap bitmap = Bitmap.createBitmap(500, 500, Bitmap.Config.RGB_565);
             for (int x = 0; x < 500; x++) {
                 for (int y = 0; y < 500; y++) {
-                    // Set pixel to black (0xFF000000) or white (0xFFFFFFFF)
-                    bitmap.setPixel(x, y, matrix.get(x, y) ? 0xFF000000 : 0xFFFFFFFF);
+                    // Set pixel to black or white
+                    bitmap.setPixel(x, y, matrix.get(x, y) ? Color.BLACK : Color.WHITE);
                 }
             }
             imageView.setImageBitmap(bitmap);
