@@ -29,8 +29,10 @@ import com.rallanix.gamatkafff.Utils.constant;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -304,7 +306,7 @@ public class ChickenRoadActivity extends BaseActivity {
 
                         if (obj.has("current_result")) {
                             String result = obj.getString("current_result");
-                            tvResult.setText(result.equals("?") ? "?" : result);
+                            tvResult.setText(result);
                         }
 
                         // The timer is rebuilt from the server value on every status response, so
@@ -351,11 +353,11 @@ public class ChickenRoadActivity extends BaseActivity {
                     try {
                         JSONObject obj = new JSONObject(response);
                         if (obj.has("history")) {
-                            org.json.JSONArray arr = obj.getJSONArray("history");
+                            JSONArray arr = obj.getJSONArray("history");
                             // Status 1 counts as won and 2 as lost; any other status appears only
                             // in the total. For example, statuses [1, 2, 0] give total 3, won 1,
                             // lost 1.
-                            java.util.List<BetHistoryItem> list = new java.util.ArrayList<>();
+                            List<BetHistoryItem> list = new ArrayList<>();
                             int won = 0, lost = 0;
 
                             for (int i = 0; i < arr.length(); i++) {
